@@ -60,6 +60,7 @@ public class ganeshwinstherace extends Activity
                     OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream());
             	    wr.write(surl);
             	    wr.flush();
+            	    conn.getInputStream().close();
 	            }
 	            catch (final Exception e) {}
     }

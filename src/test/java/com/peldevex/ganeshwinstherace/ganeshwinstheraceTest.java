@@ -4,17 +4,45 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.provider.Settings;
 import android.view.MotionEvent;
 import android.widget.ViewFlipper;
 
+import java.util.List;
+
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import publisher.PubTraversalServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ganeshwinstheraceTest
 {
+	private PubTraversalServer publisher;
+
+	// Opens the book with the publisher's stand-in as the JVM's HTTP proxy and a known device id.
+	private ganeshwinstherace openWithPublisher() throws Exception
+	{
+		publisher = new PubTraversalServer();
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(publisher.port()));
+		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "device1");
+		return Robolectric.setupActivity(ganeshwinstherace.class);
+	}
+
+	@After
+	public void stopPublisher()
+	{
+		System.clearProperty("http.proxyHost");
+		System.clearProperty("http.proxyPort");
+		if (publisher != null)
+			publisher.stop();
+	}
+
 	private static int page(ganeshwinstherace activity)
 	{
 		return ((ViewFlipper) activity.findViewById(R.id.layoutswitcher)).getCurrentView().getId();
@@ -35,9 +63,10 @@ public class ganeshwinstheraceTest
 	}
 
 	@Test
-	public void opensOnTheCover()
+	public void opensOnTheCoverAndReportsIt() throws Exception
 	{
-		assertEquals(R.id.cover, page(Robolectric.setupActivity(ganeshwinstherace.class)));
+		assertEquals(R.id.cover, page(openWithPublisher()));
+		assertEquals(List.of("device1-US-GaneshWinsTheRace-opening"), publisher.messages);
 	}
 
 	@Test
@@ -60,12 +89,14 @@ public class ganeshwinstheraceTest
 	}
 
 	@Test
-	public void publisherButtonsStartTheirAddresses()
+	public void publisherButtonsStartTheirAddressesAndReportThem() throws Exception
 	{
-		ganeshwinstherace activity = Robolectric.setupActivity(ganeshwinstherace.class);
+		ganeshwinstherace activity = openWithPublisher();
 		activity.findViewById(R.id.sudamabutton).performClick();
 		assertStarts(activity, "market://details?id=com.peldevex.sudama");
 		activity.findViewById(R.id.anarbooksbutton).performClick();
 		assertStarts(activity, "market://search?q=peldevex");
+		assertEquals(List.of("device1-US-GaneshWinsTheRace-opening", "device1-US-GaneshWinsTheRace-com.peldevex.sudama",
+				"device1-US-GaneshWinsTheRace-peldevex"), publisher.messages);
 	}
 }
