@@ -48,10 +48,14 @@ public class ganeshwinstherace extends Activity
         sendEmail("opening");
 	}
 	
-	// Reports the event to the publisher's traversal script; failures are ignored.
+	// Reports the event to the publisher's traversal script on its own thread; failures are ignored.
 	private void sendEmail(final String message)
     {
-	    		String surl = host + "/pubTraversal.php?message=" + deviceId + "-" + country + "-" + PUBLICATION + "-" + message;
+	    		final String surl = host + "/pubTraversal.php?message=" + deviceId + "-" + country + "-" + PUBLICATION + "-" + message;
+	    		new Thread(new Runnable()
+	    		{
+	    			public void run()
+	    			{
 	            try
 	            {
             	    URL url = new URL(surl);
@@ -59,10 +63,12 @@ public class ganeshwinstherace extends Activity
             	    conn.setDoOutput(true);
                     OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream());
             	    wr.write(surl);
-            	    wr.flush();
+            	    wr.close();
             	    conn.getInputStream().close();
 	            }
 	            catch (final Exception e) {}
+	    			}
+	    		}).start();
     }
 	
 	class MyGestureDetector extends GestureDetector.SimpleOnGestureListener 

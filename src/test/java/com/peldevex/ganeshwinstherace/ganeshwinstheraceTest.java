@@ -1,6 +1,7 @@
 package com.peldevex.ganeshwinstherace;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -8,7 +9,9 @@ import android.provider.Settings;
 import android.view.MotionEvent;
 import android.widget.ViewFlipper;
 
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.After;
 import org.junit.Test;
@@ -24,10 +27,11 @@ public class ganeshwinstheraceTest
 {
 	private PubTraversalServer publisher;
 
-	// Opens the book with the publisher's stand-in as the JVM's HTTP proxy and a known device id.
-	private ganeshwinstherace openWithPublisher() throws Exception
+	// Opens the book with the publisher's stand-in, answering after holdSeconds, as the JVM's HTTP proxy and a known device id.
+	private ganeshwinstherace openWithPublisher(int holdSeconds) throws Exception
 	{
 		publisher = new PubTraversalServer();
+		publisher.holdSeconds = holdSeconds;
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(publisher.port()));
 		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "device1");
@@ -41,6 +45,14 @@ public class ganeshwinstheraceTest
 		System.clearProperty("http.proxyPort");
 		if (publisher != null)
 			publisher.stop();
+	}
+
+	// The reports go out on their own threads: waits up to 10 s for count of them.
+	private List<String> messages(int count) throws InterruptedException
+	{
+		for (int i = 0; i < 200 && publisher.messages.size() < count; i++)
+			Thread.sleep(50);
+		return publisher.messages;
 	}
 
 	private static int page(ganeshwinstherace activity)
@@ -63,10 +75,13 @@ public class ganeshwinstheraceTest
 	}
 
 	@Test
-	public void opensOnTheCoverAndReportsIt() throws Exception
+	public void opensOnTheCoverAndReportsItWithoutWaitingForTheAnswer() throws Exception
 	{
-		assertEquals(R.id.cover, page(openWithPublisher()));
-		assertEquals(List.of("device1-US-GaneshWinsTheRace-opening"), publisher.messages);
+		long start = System.nanoTime();
+		ganeshwinstherace activity = openWithPublisher(20);
+		assertTrue(System.nanoTime() - start < 10_000_000_000L);
+		assertEquals(R.id.cover, page(activity));
+		assertEquals(List.of("device1-US-GaneshWinsTheRace-opening"), messages(1));
 	}
 
 	@Test
@@ -91,12 +106,12 @@ public class ganeshwinstheraceTest
 	@Test
 	public void publisherButtonsStartTheirAddressesAndReportThem() throws Exception
 	{
-		ganeshwinstherace activity = openWithPublisher();
+		ganeshwinstherace activity = openWithPublisher(0);
 		activity.findViewById(R.id.sudamabutton).performClick();
 		assertStarts(activity, "market://details?id=com.peldevex.sudama");
 		activity.findViewById(R.id.anarbooksbutton).performClick();
 		assertStarts(activity, "market://search?q=peldevex");
-		assertEquals(List.of("device1-US-GaneshWinsTheRace-opening", "device1-US-GaneshWinsTheRace-com.peldevex.sudama",
-				"device1-US-GaneshWinsTheRace-peldevex"), publisher.messages);
+		assertEquals(Set.of("device1-US-GaneshWinsTheRace-opening", "device1-US-GaneshWinsTheRace-com.peldevex.sudama",
+				"device1-US-GaneshWinsTheRace-peldevex"), new HashSet<>(messages(3)));
 	}
 }
