@@ -45,11 +45,11 @@ public class ganeshwinstherace extends Activity
     	country = this.getResources().getConfiguration().locale.getCountry();
         deviceId = Settings.Secure.getString(getBaseContext().getContentResolver(),
                       Settings.Secure.ANDROID_ID);
-        sendEmail("opening");
+        reportToPublisher("opening");
 	}
 	
 	// Reports the event to the publisher's traversal script on its own thread; failures are ignored.
-	private void sendEmail(final String message)
+	private void reportToPublisher(final String message)
     {
 	    		final String surl = host + "/pubTraversal.php?message=" + deviceId + "-" + country + "-" + PUBLICATION + "-" + message;
 	    		new Thread(new Runnable()
@@ -128,7 +128,7 @@ public class ganeshwinstherace extends Activity
 		
 		int pos = link.indexOf("=");
 		String book = link.substring(pos + 1);
-		sendEmail(book);
+		reportToPublisher(book);
 		
 		startActivity(intent);				
 	}
